@@ -259,15 +259,17 @@ public class ShapeGmenTest {
 		g.th.join();
 	}
 
-	// A dialog opened on the way runs its own event loop, which also runs the empty task.
 	void press(int x, int y) throws Exception {
-		SwingUtilities.invokeLater(() -> g.p2b.dispatchEvent(
-			new MouseEvent(g.p2b, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false)));
-		edt(() -> {});
+		later(() -> g.p2b.dispatchEvent(new MouseEvent(g.p2b, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false)));
 	}
 
 	static void click(AbstractButton b) throws Exception {
-		SwingUtilities.invokeLater(b::doClick);
+		later(b::doClick);
+	}
+
+	/** Runs r on the event thread and waits for it, or for the dialog it opens, whose loop runs the empty task. */
+	static void later(Runnable r) throws Exception {
+		SwingUtilities.invokeLater(r);
 		edt(() -> {});
 	}
 
