@@ -236,8 +236,8 @@ public void init(){
 	cbN1.addItemListener(comboListener);
 }
 /**
- * endOrder 0 asks first and returns on No; 1 only reports the limit; 2, or 0 answered Yes, goes on
- * to scoring.
+ * endOrder 0 asks first and returns unless answered Yes; 1 only reports the limit; 2, or 0 answered
+ * Yes, goes on to scoring.
  */
 public void endP(int endOrder) {  //	endOrder＝0:判定時　 1:クリック数が異常　2:終了指示
 	String	msg;  //	コメント文
@@ -248,8 +248,8 @@ public void endP(int endOrder) {  //	endOrder＝0:判定時　 1:クリック数
 			JOptionPane.YES_NO_OPTION,
 			JOptionPane.INFORMATION_MESSAGE
 			);
-		// NO_OPTION has the value 1.
-		if(yn==1) {   //	押されたのがNO
+		// No, or closing the dialog, keeps the game going.
+		if(yn!=JOptionPane.YES_OPTION) {   //	押されたのがNO
 			return;
 		}
 	}else if(endOrder==1) {
@@ -275,6 +275,8 @@ public void endP(int endOrder) {  //	endOrder＝0:判定時　 1:クリック数
 		"おわり：　間違い（まちがい）個所は…",
 		JOptionPane.PLAIN_MESSAGE);
 	btnS.setEnabled(true);
+	cbN0.setEnabled(true);
+	cbN1.setEnabled(true);
 	rbMnr.setEnabled(true);
 	rbMlr.setEnabled(true);
 	rbMul.setEnabled(true);
@@ -480,9 +482,10 @@ System.out.println("+++ startP +++");
 			}
 			int y1=dd[ixErr][3];
 			int y2=dd[ixErr][5];
-			// Swapping alone changes nothing when y1 equals y2, so a gap under h/5 is first
-			// widened by h/20 to make the change visible.
-			if(Math.abs(y1-y2) < h/5){  // 差が小さい場合の処理
+			// Swapping alone changes nothing when y1 equals y2, for a rectangle (drawn from the
+			// smaller y) or for a vertical line, so these and a gap under h/5 are first widened by
+			// h/20 to make the change visible.
+			if(Math.abs(y1-y2) < h/5 || dd[ixErr][0]==2 || (dd[ixErr][0]==0 && dd[ixErr][2]==dd[ixErr][4])){  // 差が小さい場合の処理
 				if(y1<=y2) y2+= h/20;
 				else y2-= h/20;
 			}
@@ -496,6 +499,8 @@ System.out.println("+++ startP +++");
 
 	repaint();
 	btnS.setEnabled(false);
+	cbN0.setEnabled(false);
+	cbN1.setEnabled(false);
 
 	rbMnr.setEnabled(false);
 	rbMlr.setEnabled(false);
@@ -542,7 +547,7 @@ public double calcDist(int xT,int yT,int x1,int y1,int x2,int y2) {
 	if(sp >= 0 && sp <=length) {
 		// The projection falls within the segment, so the perpendicular distance follows by
 		// Pythagoras from the endpoint distance and the projected length.
-		dist = Math.sqrt( dist1*dist1 - sp*sp );
+		dist = Math.sqrt( Math.max(0, dist1*dist1 - sp*sp) );  // rounding can make it slightly negative
 	}else if(sp < 0) {
 		dist = dist1;
 	}else {

@@ -85,17 +85,24 @@ public class ShapeGmenTest {
 			assertEquals(k, g.kShape);
 			click(g.btnS);
 			assertEquals(1, g.startFlag);
-			assertFalse(g.btnS.isEnabled() || g.rbMnr.isEnabled() || g.rbMlr.isEnabled() || g.rbMul.isEnabled());
+			assertFalse(g.btnS.isEnabled() || g.cbN0.isEnabled() || g.cbN1.isEnabled()
+				|| g.rbMnr.isEnabled() || g.rbMlr.isEnabled() || g.rbMul.isEnabled());
 			int altered = 0;
+			boolean tallSwap = false;
 			for (int i = 0; i < g.nElem; i++) {
 				for (int[] row : new int[][]{g.dd[i], g.ddB[i]})
 					assertTrue(k < 5 ? row[0] == k : row[0] < k-1);  // mix of four: 0-3, of five: 0-4
 				boolean differs = !Arrays.equals(g.dd[i], g.ddB[i]);
 				assertEquals(g.chkA[i] == 1, differs);
 				if (differs) altered++;
+				if (k == 2 && differs && g.ddB[i][5] == g.dd[i][3] && g.dd[i][5]-g.dd[i][3] >= g.h/5) {
+					tallSwap = true;  // a tall rectangle's y swap: drawn from the smaller y, it must still change
+					assertNotEquals(g.dd[i][5]-g.dd[i][3], Math.abs(g.ddB[i][5]-g.ddB[i][3]));
+				}
 			}
 			assertEquals(5, altered);
 			end();
+			if (k == 2 && !tallSwap) k--;  // rectangles again until one gets that change
 		}
 	}
 
@@ -178,7 +185,8 @@ public class ShapeGmenTest {
 		assertTrue(answer(d, 0).contains("：33点"));
 		g.th.join();
 		assertEquals(2, g.endFlag);
-		assertTrue(g.btnS.isEnabled() && g.rbMnr.isEnabled() && g.rbMlr.isEnabled() && g.rbMul.isEnabled());
+		assertTrue(g.btnS.isEnabled() && g.cbN0.isEnabled() && g.cbN1.isEnabled()
+			&& g.rbMnr.isEnabled() && g.rbMlr.isEnabled() && g.rbMul.isEnabled());
 		assertEquals("　0.0 秒(びょう)", g.labT.getText());
 		assertEquals(0, thick(shot(g.p2a), 40, row(err[1]), err[1]));  // blank
 		assertEquals(0, thick(shot(g.p2b), 40, row(err[1]), err[1]));
@@ -198,6 +206,7 @@ public class ShapeGmenTest {
 		assertEquals(5, b.calcDist(-4,3, 0,0, 10,0), 1e-9);  // before the start
 		assertEquals(5, b.calcDist(13,4, 0,0, 10,0), 1e-9);  // beyond the end
 		assertEquals(5*g.w, b.calcDist(1,1, 7,7, 7,7), 1e-9);  // no length
+		assertEquals(0, b.calcDist(1,5, 0,0, 2,10), 1e-6);     // exactly on a diagonal
 	}
 
 	@Test
