@@ -395,7 +395,7 @@ public void startP() {	//	スタートした時の前処理
 		chkB[ix] = 0;
 	}
 	rand.setSeed(new Date().getTime());  //	Dateでsrand()のようなこと
-	((Graphics2D)p2b.getGraphics())
+	p2b.getGraphics()
 				.setFont(new Font(Font.MONOSPACED,Font.PLAIN,25));
 System.out.println("+++ startP +++");
 	for(int ix=0;ix<nElem;ix++) {  // 乱数の発生
@@ -603,7 +603,7 @@ public void mouseP(MouseEvent me) {
 			// Text is drawn from its baseline, so its box runs from y1-strH to y1 and is
 			// stringWidth wide.
 			y1y -= strH;  //	フォントは左下が起点位置のため、矩形に変換するとこうなる
-			((Graphics2D)p2b.getGraphics())
+			p2b.getGraphics()
 				.setFont(new Font(Font.MONOSPACED,Font.PLAIN,25));
 			x2y = x1y + fm.stringWidth(str);  //	再利用
 			y2y = y1y + strH;
@@ -642,7 +642,7 @@ public void paint(Graphics g) {
 	super.paint(g);
 	w=getWidth();
 	h=getHeight();
-	((Graphics2D)g).setFont(new Font(Font.MONOSPACED,Font.PLAIN,25));
+	g.setFont(new Font(Font.MONOSPACED,Font.PLAIN,25));
 	// fm and strH are set only here, and startP and mouseP read them for text shapes, so this
 	// panel must have painted before a game starts.
 	fm = getFontMetrics(g.getFont());  //	文字高さの取得
