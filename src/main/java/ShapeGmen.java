@@ -569,7 +569,7 @@ public void mouseP(MouseEvent me) {
 	double	dist= 0;
 	int		ixSel = -1;
 	for(int ix=0;ix<nElem;ix++) {
-		int kindY = ddB[ix][0]; int colY = ddB[ix][1];
+		int kindY = ddB[ix][0];
 		int x1y = ddB[ix][2]; int y1y = ddB[ix][3];
 		int x2y = ddB[ix][4]; int y2y = ddB[ix][5];
 
