@@ -289,10 +289,10 @@ public void paint(Graphics g) {
 	labN2.setText(""+nChk);
 }
 /**
- * endFlag2 0 draws dd for the left panel; 1 draws ddB with the mirror for the right panel, where
- * offset 1 enables blinking.
+ * figure 0 draws dd for the left panel; 1 draws ddB with the mirror for the right panel, where
+ * blinkOn 1 enables blinking.
  */
-public void paintShape(Graphics g,int offset,int endFlag2) {
+public void paintShape(Graphics g,int blinkOn,int figure) {
 	Graphics2D	g2 = (Graphics2D)g;
 	//	まず、グリッドを描く
 	if(rb0.isSelected() ||  nElem <= 0) {   //	"グリッドなし"が選択されているか、要素数０の時
@@ -307,7 +307,7 @@ public void paintShape(Graphics g,int offset,int endFlag2) {
 			g.drawLine(0, h*iy/nDiv, w, h*iy/nDiv);
 		}
 	}
-	if(endFlag2==1) {	//	ミラー変換
+	if(figure==1) {	//	ミラー変換
 		AffineTransform	at = null;
 		// Left-right maps x to w-x and up-down maps y to h-y; mouseP applies the same maps to undo
 		// them, so both places must change together.
@@ -328,12 +328,12 @@ public void paintShape(Graphics g,int offset,int endFlag2) {
 			g2.setFont(new Font(Font.MONOSPACED,Font.PLAIN,40));
 		}
 		int kind,col,x1,y1,x2,y2;
-		if(endFlag2==0) {	//	正しい図のとき
+		if(figure==0) {	//	正しい図のとき
 			kind = dd[ix][0]; col=dd[ix][1];
 			x1 = dd[ix][2]; y1 = dd[ix][3]; x2=dd[ix][4]; y2=dd[ix][5];
 		}else {			//	間違いのある図のとき
 			// Selected shapes are skipped on every other 100 ms tick, which makes them blink.
-			if(offset==1 && blink==1 && chkB[ix]==1) continue;  //	もうクリックされていたら、点滅させる
+			if(blinkOn==1 && blink==1 && chkB[ix]==1) continue;  //	もうクリックされていたら、点滅させる
 			kind = ddB[ix][0]; col=ddB[ix][1];
 			x1 = ddB[ix][2]; y1 = ddB[ix][3]; x2=ddB[ix][4]; y2=ddB[ix][5];
 		}
