@@ -268,7 +268,7 @@ public void endP(int endOrder) {  //	endOrder＝0:判定時　 1:クリック数
 	if(chkA[ix] == 1 && chkB[ix] == 1) recA++; }
 	msg = " 　すべて正解（せいかい）です！:１００点";
 	if(recA < nErr)
-		msg= " 　残念（ざんねん）でした！："+5*recA*20/nErr+"点";
+		msg= " 　残念（ざんねん）でした！："+100*recA/nErr+"点";
 		JOptionPane.showMessageDialog(pf,
 		"左右の図で太線（ふとせん）のところです"
 		+"\n\n"+msg,
